@@ -212,6 +212,8 @@ public class PluginManager {
         final Activity activity = activityRef.get();
         if (activity != null && serviceConnection != null) {
             activity.unbindService(serviceConnection);
+            serviceConnection = null;
+            messenger = null;
         }
 
     }

@@ -84,7 +84,7 @@ public class PluginManagerTest {
     }
 
     @Test
-    public void bindPluginServiceHandsOnTheMessengerAndNothingIsSentBefore() throws Exception {
+    public void bindPluginServiceHandsOnTheMessengerAndNothingIsSentWhileUnbound() throws Exception {
         RemoteService service = PluginApp.install(1);
         manager.setVolume(true);
         final Messenger[] bound = new Messenger[1];
@@ -101,6 +101,12 @@ public class PluginManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertSame(service.onBind(null), bound[0].getBinder());
+        assertTrue(service.received.isEmpty());
+
+        manager.unBindPluginService();
+        manager.unBindPluginService();
+        manager.setVolume(true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.received.isEmpty());
     }
 
