@@ -30,7 +30,7 @@ public class PAppUtils {
      * @return
      */
     public static boolean checkApkExist(Context context, String packageName) {
-        return getItemsCode(context, packageName) != -1;
+        return getVersionCode(context, packageName) != -1;
     }
 
     /***
@@ -39,7 +39,7 @@ public class PAppUtils {
      * @param packageName
      * @return
      */
-    public static int getItemsCode(Context context, String packageName) {
+    public static int getVersionCode(Context context, String packageName) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
             return info.versionCode;

@@ -247,18 +247,18 @@ public class PluginManager {
         return false;
     }
 
-    public boolean isPluginVersionOk(int itemCode) {
+    public boolean isPluginVersionOk(int versionCode) {
         final Activity activity = activityRef.get();
         if (activity != null && !activity.isFinishing()) {
-            int code = PAppUtils.getItemsCode(activity, "com.ixdetro.wpplugin");
-            return code >= itemCode;
+            int code = PAppUtils.getVersionCode(activity, "com.ixdetro.wpplugin");
+            return code >= versionCode;
         }
         return false;
     }
 
-    public void checkPluginVersion(int itemCode, @NonNull OnCheckListener onCheckListener) {
+    public void checkPluginVersion(int versionCode, @NonNull OnCheckListener onCheckListener) {
         if (isPluginInstalled()) {
-            if (isPluginVersionOk(itemCode)) {
+            if (isPluginVersionOk(versionCode)) {
                 onCheckListener.onSuccess();
             } else {
                 onCheckListener.onShouldUpdate();
