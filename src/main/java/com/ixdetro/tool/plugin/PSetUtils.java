@@ -118,7 +118,7 @@ public class PSetUtils {
     }
 
     public static int getLevel(Context context) {
-        int le = 0;//默认随机
+        int level = 0;//默认随机
         try {
             ContentResolver localContentResolver = context.getContentResolver();
             Cursor cursor = localContentResolver.query(mUri, new String[]{"_id", "voice", "loop"}, null, null, null);
@@ -127,7 +127,7 @@ public class PSetUtils {
                 return 0;
             }
             while (cursor.moveToNext()) {
-                le = cursor.getInt(2);
+                level = cursor.getInt(2);
             }
             cursor.close();
         } catch (SecurityException e) {
@@ -137,6 +137,6 @@ public class PSetUtils {
             e.printStackTrace();
         }
 
-        return le;
+        return level;
     }
 }
